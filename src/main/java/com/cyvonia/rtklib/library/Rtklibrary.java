@@ -55,7 +55,7 @@ public interface Rtklibrary extends Library {
      * @param s 结果字符
      * @param n  小数位数
      */
-    void time2str(Gtime gtime, String s, int n);
+    void time2str(Gtime gtime, StringByReference s, int n);
 
     /**
      * 广播星历解码
@@ -122,7 +122,7 @@ public interface Rtklibrary extends Library {
      * @param rs  卫星位置(ENU)
      * @param azel 方位角-高度角 {方位角,高度角} (rad)
      */
-    double satazel(DoubleByReference pos, DoubleByReference rs, DoubleByReference azel);
+    double satazel(DoubleArrayByReference pos, DoubleArrayByReference rs, DoubleArrayByReference azel);
 
     //==========================  位置解决方法  =====================================
 

@@ -8,6 +8,7 @@ import com.cyvonia.rtklib.domains.Geph;
 import com.cyvonia.rtklib.domains.Gtime;
 import com.cyvonia.rtklib.domains.PosResult;
 import com.cyvonia.rtklib.domains.Sat;
+import com.cyvonia.rtklib.domains.StringByReference;
 import com.cyvonia.rtklib.library.Rtklibrary;
 import com.cyvonia.rtklib.services.RtklibService;
 
@@ -53,9 +54,9 @@ public class RtklibServiceImpl implements RtklibService {
 
     @Override
     public String time2str(Gtime gtime){
-        String timeStr = "";
+        StringByReference timeStr = new StringByReference(32);
         rtklibrary.time2str(gtime,timeStr,2);
-        return timeStr;
+        return timeStr.getValue();
     }
 
     @Override
