@@ -9,6 +9,13 @@ import com.sun.jna.ptr.ByReference;
 public class DoubleArrayByReference extends ByReference {
 
     /**
+     * JNA映射参数类型时所需的无参构造
+     */
+    public DoubleArrayByReference() {
+        this(Double.BYTES);
+    }
+
+    /**
      * @param dataSize 缓冲区字节数
      */
     public DoubleArrayByReference(int dataSize) {

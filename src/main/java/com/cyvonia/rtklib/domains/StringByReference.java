@@ -8,6 +8,13 @@ import com.sun.jna.ptr.ByReference;
 public class StringByReference extends ByReference {
 
     /**
+     * JNA映射参数类型时所需的无参构造
+     */
+    public StringByReference() {
+        this(1);
+    }
+
+    /**
      * @param dataSize 缓冲区字节数
      */
     public StringByReference(int dataSize) {
