@@ -318,8 +318,8 @@ public class SatServiceImpl implements SatService {
                     .date(formatDate)
                     .satType(s.getType())
                     .index(s.getOriginIndex())
-                    .e(azel[0])
-                    .azel(azel[1])
+                    .e(azel[1])
+                    .azel(azel[0])
                     .build();
         }).sorted().collect(Collectors.toList());
     }
@@ -329,8 +329,9 @@ public class SatServiceImpl implements SatService {
      */
     private double[] getAzel(Sat sat, double[] rr) {
         Gtime gtime = str2time(sat.getDate());
-        Eph eph = decodeEph(sat, gtime);
-        PosResult posResult = eph2pos(gtime, eph);
+        PosResult posResult = "R".equals(sat.getType())
+                ? rtklibService.geph2pos(gtime, decodeGeph(sat, gtime))
+                : eph2pos(gtime, decodeEph(sat, gtime));
         GeodistResult geodistResult = geodist(posResult.getRs(), rr);
         return satazel(posResult.getRs(), geodistResult.getVec());
     }
