@@ -65,7 +65,8 @@ int str2time(const char *s, int i, int n, gtime_t *t)
     if (n >= (int) sizeof(buf)) n = sizeof(buf) - 1;
     memcpy(buf, s + i, n);
     buf[n] = '\0';
-    if (sscanf(buf, "%lf %lf %lf %lf %lf %lf", ep, ep + 1, ep + 2, ep + 3, ep + 4, ep + 5) < 6) return -1;
+    if (sscanf(buf, "%lf %lf %lf %lf %lf %lf", ep, ep + 1, ep + 2, ep + 3, ep + 4, ep + 5) < 6
+        || ep[1] < 1 || ep[1] > 12) return -1;
     *t = epoch2time(ep);
     return 0;
 }
