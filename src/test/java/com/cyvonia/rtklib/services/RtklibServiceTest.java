@@ -83,12 +83,11 @@ class RtklibServiceTest {
             PosResult pos = rtklibService.eph2pos(gtime, eph);
             assertEquals(radii[i], norm(pos.getRs()), 200e3, ids[i]);
             assertEquals(sat.getData()[0], pos.getDts(), 1e-7, ids[i]);
+            if ("C1".equals(ids[i])) {
+                // 北斗GEO卫星位于赤道上空
+                assertTrue(Math.abs(pos.getRs()[2]) < norm(pos.getRs()) * Math.sin(Math.toRadians(1)));
+            }
         }
-        // 北斗GEO卫星位于赤道上空
-        Sat geo = sat("C1");
-        Gtime gtime = rtklibService.str2time(geo.getDate());
-        double[] rs = rtklibService.eph2pos(gtime, rtklibService.decodeEph(geo, gtime)).getRs();
-        assertTrue(Math.abs(rs[2]) < norm(rs) * Math.sin(Math.toRadians(1)));
     }
 
     @Test
