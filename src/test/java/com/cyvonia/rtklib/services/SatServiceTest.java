@@ -4,6 +4,8 @@ import com.cyvonia.rtklib.domains.Sat;
 import com.cyvonia.rtklib.vos.SkyVo;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -11,6 +13,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.time.DateUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -63,5 +66,15 @@ class SatServiceTest {
             assertTrue(skyVo.getE() >= -Math.PI / 2 && skyVo.getE() <= Math.PI / 2, skyVo.toString());
             assertTrue(skyVo.getAzel() >= 0 && skyVo.getAzel() < 2 * Math.PI, skyVo.toString());
         }
+    }
+
+    @Test
+    void skyMapOfMissingOrHeaderOnlyFileIsEmpty(@TempDir Path dir) throws Exception {
+        double[] rr = {-2148744, 4426641, 4044655};
+        assertTrue(satService.getSkyMap(date("2020-01-15 16:05:00"), dir.resolve("brdc0150.20p").toFile(), rr).isEmpty());
+        List<String> header = Files.readAllLines(BRDC_FILE.toPath()).subList(0, 4);
+        header.add(2, "sample navigation file                                      COMMENT");
+        File headerOnly = Files.write(dir.resolve("header.20p"), header).toFile();
+        assertTrue(satService.getSkyMap(date("2020-01-15 16:05:00"), headerOnly, rr).isEmpty());
     }
 }

@@ -175,9 +175,11 @@ public class SatServiceImpl implements SatService {
 
         List<String> satList = getSat(strings);
         List<Sat> sats = covertSatVo(satList, Double.parseDouble(version));
+        if(CollectionUtils.isEmpty(sats)){
+            return null;
+        }
         // 东八区时间转为UTC时间
         Date utcDate = DateUtils.addHours(date, -8);
-        // An empty sats list makes getApproximateDateStr throw.
         String approximateDateStr = getApproximateDateStr(sats, Long.parseLong(DateFormatUtils.format(utcDate, "yyyyMMddHHmmss")));
 
         // Keeps records within 3000 of the closest epoch in packed digits. This is not a fixed
@@ -310,8 +312,11 @@ public class SatServiceImpl implements SatService {
     public List<SkyVo> getSkyMap(Date date, File brdcFile, double[] rr) {
         String formatDate = DateFormatUtils.format(date, "yyyy-MM-dd HH:mm:ss");
         // The shift to UTC happens inside readLastBrdcs, but formatDate keeps the time as given. A
-        // file with no lines, or a header only, returns null.
+        // missing file, or one with no records, gives an empty list.
         List<Sat> satList = readLastBrdcs(date, brdcFile);
+        if(CollectionUtils.isEmpty(satList)){
+            return new ArrayList<>();
+        }
         return satList.stream().map(s -> {
             double[] azel = getAzel(s, rr);
             return SkyVo.builder()
