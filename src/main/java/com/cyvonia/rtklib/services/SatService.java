@@ -87,7 +87,7 @@ public interface SatService {
 
     /**
      * 计算卫星的方位角和仰角
-     * @param rs 卫星坐标
+     * @param rs 接收机位置 {lat,lon,h} (rad|m)
      * @param vec 方向向量
      * @return 卫星方位角和仰角
      */

@@ -66,6 +66,12 @@ class SatServiceTest {
             assertTrue(skyVo.getE() >= -Math.PI / 2 && skyVo.getE() <= Math.PI / 2, skyVo.toString());
             assertTrue(skyVo.getAzel() >= 0 && skyVo.getAzel() < 2 * Math.PI, skyVo.toString());
         }
+        // 接收机位于R07星历位置(km)正下方的地面上，R07应在天顶
+        double[] r7 = {1.200314963790E+04, 1.820449304472E+04, 1.323937051958E+04};
+        double scale = 6371e3 / Math.sqrt(r7[0] * r7[0] + r7[1] * r7[1] + r7[2] * r7[2]);
+        SkyVo zenith = satService.getSkyMap(date("2020-01-15 16:05:00"), BRDC_FILE, new double[]{r7[0] * scale, r7[1] * scale, r7[2] * scale})
+                .stream().filter(s -> "R".equals(s.getSatType())).findFirst().orElseThrow();
+        assertTrue(zenith.getE() > Math.toRadians(89), zenith.toString());
     }
 
     @Test

@@ -338,7 +338,19 @@ public class SatServiceImpl implements SatService {
                 ? rtklibService.geph2pos(gtime, decodeGeph(sat, gtime))
                 : eph2pos(gtime, decodeEph(sat, gtime));
         GeodistResult geodistResult = geodist(posResult.getRs(), rr);
-        return satazel(posResult.getRs(), geodistResult.getVec());
+        return satazel(ecef2pos(rr), geodistResult.getVec());
+    }
+
+    /**
+     * 接收机ECEF坐标转大地坐标 {lat,lon,h} (rad|m)，WGS84椭球，Bowring公式
+     */
+    private double[] ecef2pos(double[] rr) {
+        double a = 6378137.0, f = 1 / 298.257223563, b = a * (1 - f), e2 = f * (2 - f);
+        double p = Math.hypot(rr[0], rr[1]);
+        double theta = Math.atan2(rr[2] * a, p * b);
+        double lat = Math.atan2(rr[2] + e2 / (1 - e2) * b * Math.pow(Math.sin(theta), 3), p - e2 * a * Math.pow(Math.cos(theta), 3));
+        double n = a / Math.sqrt(1 - e2 * Math.sin(lat) * Math.sin(lat));
+        return new double[]{lat, Math.atan2(rr[1], rr[0]), p * Math.cos(lat) + rr[2] * Math.sin(lat) - a * a / n};
     }
 
     @Autowired
