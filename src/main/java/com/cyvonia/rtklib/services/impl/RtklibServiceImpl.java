@@ -46,9 +46,8 @@ public class RtklibServiceImpl implements RtklibService {
     @Override
     public Gtime str2time(String date) {
         Gtime gtime = new Gtime();
-        // Only the first 18 characters from offset 0 are parsed, so longer strings are cut at that
-        // length.
-        rtklibrary.str2time(date,0,18,gtime);
+        // Parses the 19 characters of an epoch "yyyy MM dd HH mm ss" from offset 0.
+        rtklibrary.str2time(date,0,19,gtime);
         return gtime;
     }
 
