@@ -38,9 +38,9 @@ public class RtklibServiceImpl implements RtklibService {
 
     @Override
     public Geph decodeGeph(Sat sat, Gtime gtime){
-        Geph eph = new Geph();
-        rtklibrary.decode_geph(sat.getVersion(), sat.getIndex(), gtime, sat.getData(), eph);
-        return eph;
+        Geph geph = new Geph();
+        rtklibrary.decode_geph(sat.getVersion(), sat.getIndex(), gtime, sat.getData(), geph);
+        return geph;
     }
 
     @Override

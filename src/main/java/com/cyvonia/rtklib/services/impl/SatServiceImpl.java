@@ -122,7 +122,7 @@ public class SatServiceImpl implements SatService {
             }
 
             List<String> satList = getSat(strings);
-            List<Sat> sats = covertSatVo(satList, Double.parseDouble(version));
+            List<Sat> sats = convertSatVo(satList, Double.parseDouble(version));
             // Packs the time as digits, e.g. 2020-01-15 08:00:00 becomes 20200115080000.
             return getApproximate(sats, Long.parseLong(DateFormatUtils.format(date, "yyyyMMddHHmmss")), satType);
         } catch (ParseException e) {
@@ -174,7 +174,7 @@ public class SatServiceImpl implements SatService {
         }
 
         List<String> satList = getSat(strings);
-        List<Sat> sats = covertSatVo(satList, Double.parseDouble(version));
+        List<Sat> sats = convertSatVo(satList, Double.parseDouble(version));
         if(CollectionUtils.isEmpty(sats)){
             return null;
         }
@@ -223,8 +223,8 @@ public class SatServiceImpl implements SatService {
      * rest are numbers. For example, "G05" gives type "G" and originIndex 5. Numbers must be
      * separated by spaces and use E exponents, because Double.parseDouble rejects D.
      */
-    private List<Sat> covertSatVo(List<String> satList, double version) {
-        Collector<String, StringJoiner, String> stringJoinerSupplier = Collector.of(
+    private List<Sat> convertSatVo(List<String> satList, double version) {
+        Collector<String, StringJoiner, String> stringJoinerCollector = Collector.of(
                 () -> new StringJoiner(" "),
                 (joiner, part) -> joiner.add(DateUtil.addZero(part,2)),
                 StringJoiner::merge,
@@ -234,7 +234,7 @@ public class SatServiceImpl implements SatService {
             String type = s.substring(0, 1);
             int index = Integer.parseInt(s.substring(1, 3).trim());
             String prn = s.substring(0,3);
-            String date = Arrays.stream(s.substring(3, 23).trim().split(" ")).filter(StringUtils::isNotBlank).collect(stringJoinerSupplier);
+            String date = Arrays.stream(s.substring(3, 23).trim().split(" ")).filter(StringUtils::isNotBlank).collect(stringJoinerCollector);
             double[] data = Arrays.stream(s.substring(23).trim().split("\n")).filter(StringUtils::isNotBlank).flatMap(line ->
                     Arrays.stream(line.split(" ")).filter(StringUtils::isNotBlank)
             ).mapToDouble(Double::parseDouble).toArray();
@@ -243,8 +243,8 @@ public class SatServiceImpl implements SatService {
             // epoch fields.
             long longDate = Long.parseLong(date.replaceAll(" ", ""));
             // index is the native satellite number; originIndex keeps the PRN for display.
-            int satsys = satid2no(prn);
-            return Sat.builder().type(type).version(version).index(satsys).originIndex(index).date(date).longDate(longDate).data(data).build();
+            int satNo = satid2no(prn);
+            return Sat.builder().type(type).version(version).index(satNo).originIndex(index).date(date).longDate(longDate).data(data).build();
         }).collect(Collectors.toList());
     }
 
