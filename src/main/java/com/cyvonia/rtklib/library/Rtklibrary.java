@@ -96,20 +96,20 @@ public interface Rtklibrary extends Library {
     /**
      * t时刻的星历转换为格洛纳斯卫星的位置、速度和时间差
      * @param tt  t时刻
-     * @param eph 星历
+     * @param geph 格洛纳斯星历
      * @param rs  卫星位置和速度 {x,y,z + vx,vy,vz}(m m/s)
      * @param dts 卫星时间差偏移量 {bias,drift} (s|s/s)
      * @param var 卫星位置和时间的误差
      */
-    void geph2pos(Gtime tt, Geph eph, DoubleArrayByReference rs, DoubleByReference dts, DoubleByReference var);
+    void geph2pos(Gtime tt, Geph geph, DoubleArrayByReference rs, DoubleByReference dts, DoubleByReference var);
 
     //==========================  接收器通用方法  =====================================
 
     /**
      * 计算站和卫星之间的几何距离和线性距离
      *
-     * @param rs  卫星的ENU坐标(数组)
-     * @param rr  接受者的ENU坐标(数组)
+     * @param rs  卫星的ECEF坐标(数组)
+     * @param rr  接受者的ECEF坐标(数组)
      * @param vec 方向量向量
      * @return 距离
      */
@@ -119,10 +119,10 @@ public interface Rtklibrary extends Library {
      * 计算卫星相对接收者位置的方位角
      *
      * @param pos 接收器位置 {lat,lon,h} (rad|m)
-     * @param rs  卫星位置(ENU)
+     * @param vec 方向向量
      * @param azel 方位角-高度角 {方位角,高度角} (rad)
      */
-    double satazel(DoubleArrayByReference pos, DoubleArrayByReference rs, DoubleArrayByReference azel);
+    double satazel(DoubleArrayByReference pos, DoubleArrayByReference vec, DoubleArrayByReference azel);
 
     //==========================  位置解决方法  =====================================
 

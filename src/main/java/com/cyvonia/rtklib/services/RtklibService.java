@@ -81,10 +81,10 @@ public interface RtklibService {
 
     /**
      * 计算卫星的方位角和仰角
-     * @param rs 接收机位置 {lat,lon,h} (rad|m)
+     * @param pos 接收机位置 {lat,lon,h} (rad|m)
      * @param vec 方向向量
      * @return 卫星方位角和仰角
      */
-    double[] satazel(double[] rs, double[] vec);
+    double[] satazel(double[] pos, double[] vec);
 
 }

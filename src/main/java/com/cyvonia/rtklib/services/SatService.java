@@ -87,11 +87,11 @@ public interface SatService {
 
     /**
      * 计算卫星的方位角和仰角
-     * @param rs 接收机位置 {lat,lon,h} (rad|m)
+     * @param pos 接收机位置 {lat,lon,h} (rad|m)
      * @param vec 方向向量
      * @return 卫星方位角和仰角
      */
-    double[] satazel(double[] rs, double[] vec);
+    double[] satazel(double[] pos, double[] vec);
 
     /**
      * 读取星历文件

@@ -92,13 +92,13 @@ public class RtklibServiceImpl implements RtklibService {
     }
 
     @Override
-    public double[] satazel(double[] rs, double[] vec) {
-        DoubleArrayByReference rse = new DoubleArrayByReference(24);
-        rse.setValue(rs);
+    public double[] satazel(double[] pos, double[] vec) {
+        DoubleArrayByReference pose = new DoubleArrayByReference(24);
+        pose.setValue(pos);
         DoubleArrayByReference vece = new DoubleArrayByReference(24);
         vece.setValue(vec);
         DoubleArrayByReference azel = new DoubleArrayByReference(16);
-        rtklibrary.satazel(rse, vece ,azel);
+        rtklibrary.satazel(pose, vece ,azel);
         return azel.getValues();
     }
 

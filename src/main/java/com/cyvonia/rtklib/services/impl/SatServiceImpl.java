@@ -73,8 +73,8 @@ public class SatServiceImpl implements SatService {
     }
 
     @Override
-    public double[] satazel(double[] rs, double[] vec) {
-        return rtklibService.satazel(rs,vec);
+    public double[] satazel(double[] pos, double[] vec) {
+        return rtklibService.satazel(pos,vec);
     }
 
     @Override
